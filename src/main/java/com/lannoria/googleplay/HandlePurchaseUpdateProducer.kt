@@ -13,10 +13,10 @@ internal suspend fun ProducerScope<List<Purchase>>.handlePurchaseUpdateProducer(
     ZGLog.d("Google_Pay", "handlePurchaseUpdate $update")
     // Only an OK result emits purchases. Any other code closes the channel with a
     // BillingException, which collectors receive as a thrown error.
-    if (update.result.responseCode == BillingClient.BillingResponseCode.OK) {
+    if (update.billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
         trySend(update.purchases)
     } else {
-        close(BillingException.fromResult(update.result))
+        close(BillingException.fromResult(update.billingResult))
     }
     /**
      * 当协程通过close关闭或者抛出了异常的时候被执行完成或者是取消当前的channel的时候被执行

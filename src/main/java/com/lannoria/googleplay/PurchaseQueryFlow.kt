@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.Flow
  */
 class PurchaseQueryFlow(private val sdk: ThirdPartySdk) {
 
-    suspend operator fun invoke(client: BillingClient): Flow<List<Purchase>> {
+    suspend operator fun invoke(client: BillingClient): Flow<List<Purchase>?> {
         // Unlike PaySkuDetailsQuery, this needs no pay info, only the billing client.
         return sdk.queryPurchasesFlow(sdk.mBillingClient)
     }

@@ -23,7 +23,7 @@ suspend fun ProducerScope<Purchase>.runPurchaseVerifyFlow(
                 sdk.sp?.getString("${sku}_cbUrl", "http://pcb.payments.example/v4/pcb/googlePlay/nopr")
                     ?: "http://pcb.payments.example/v4/pcb/googlePlay/nopr"
 
-            sdk.getPayCallbackWrapper()
+            sdk.payCallbackWrapper
                 .onSuccess(customerId, sdk.buildPaySuccessJson(purchase))
             ReportRequestApi.reportPayResult(
                 customerId,

@@ -21,8 +21,8 @@ suspend fun ProducerScope<List<SkuDetails>>.produceSkuDetails(
             } ?: run {
             close(
                 BillingException.ItemUnavailableException(
-                    skuDetails.billingResult,
-                    params.skusList.toString()
+                    params.skusList.toString(),
+                    skuDetails.billingResult
                 )
             )
         }

@@ -44,6 +44,8 @@ import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flatMapConcat
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.take
 
 import org.json.JSONArray
 import org.json.JSONException
@@ -154,7 +156,7 @@ class ThirdPartySdk private constructor(sdkName: String) : ThirdSdkAdapter(sdkNa
             //---- 补单
             ZGLog.d(TAG, "补单开始")
             //确认连接
-            startServiceConnectionFlow(mBillingClient)
+            startServiceConnectionFlow(mBillingClient).take(1)
                 //查询订单
                 .flatMapConcat { queryPurchasesFlow(it) }
                 //获取待验订单
@@ -166,9 +168,10 @@ class ThirdPartySdk private constructor(sdkName: String) : ThirdSdkAdapter(sdkNa
                 .collect { ZGLog.d(TAG, "补单完成 ${it.orderId}") }
 
             //---- 支付
+            mPayCallback = callback
             ZGLog.d(TAG, "支付开始")
             //确认连接
-            startServiceConnectionFlow(mBillingClient)
+            val updates = startServiceConnectionFlow(mBillingClient)
                 //商品配置校验
                 .flatMapConcat { querySkuDetailFlow(it, toSkuParams(sdkPayInfo)) }
                 //启动弹窗
@@ -179,12 +182,12 @@ class ThirdPartySdk private constructor(sdkName: String) : ThirdSdkAdapter(sdkNa
                 //上报结果
                 .catch { handleError(it.cause ?: it) }
                 //收集结果
-                .collect { ZGLog.d(TAG, "支付回调 $it") }
+                .onEach { ZGLog.d(TAG, "支付回调 $it") }
 
             //---- 更新&错误处理
             ZGLog.d(TAG, "等待回调")
             //监听dialog更新
-            purchasesUpdateFlow
+            updates
                 //处理更新
                 .flatMapConcat { handlePurchaseUpdate(it) }
                 //校验订单
@@ -209,7 +212,7 @@ class ThirdPartySdk private constructor(sdkName: String) : ThirdSdkAdapter(sdkNa
     fun queryPurchases() {
         ZGLog.d(TAG, "查询订单开始")
         ProcessLifecycleOwner.get().lifecycleScope.launch {
-            startServiceConnectionFlow(mBillingClient)
+            startServiceConnectionFlow(mBillingClient).take(1)
 
                 .flatMapConcat { queryPurchasesFlow(it) }
                 .flatMapConcat { verifyPurchase(it) }
@@ -220,12 +223,11 @@ class ThirdPartySdk private constructor(sdkName: String) : ThirdSdkAdapter(sdkNa
                 }
                 .collect {
                     ZGLog.d(TAG, "查询订单完成 ${it.orderId}")
-                    cancel()
                 }
         }
     }
 
-    private fun handleError(it: Throwable) {
+    internal fun handleError(it: Throwable) {
         if (it is BillingException.BillingServiceDisconnectedException) {
             payCallbackWrapper.onError(ZGErrorCode.LINK_GOOGLE_PLAY_ERROR, "无法连接谷歌商店")
         } else if (it is BillingException.ItemUnavailableException) {
@@ -316,11 +318,10 @@ class ThirdPartySdk private constructor(sdkName: String) : ThirdSdkAdapter(sdkNa
 
             awaitClose {
                 ZGLog.d(TAG, "确认连接 关闭Flow  ${mBillingClient.isReady}")
-                endConnectionIfConnected(billingClient)
             }
         }
 
-    private fun endConnectionIfConnected(billingClient: BillingClient) {
+    internal fun endConnectionIfConnected(billingClient: BillingClient) {
         if (billingClient.isReady) {
             ZGLog.d(TAG, "endConnection")
             billingClient.endConnection()
@@ -342,7 +343,7 @@ class ThirdPartySdk private constructor(sdkName: String) : ThirdSdkAdapter(sdkNa
                             CancellationException(
                                 null,
                                 BillingException.ItemUnavailableException(
-                                    "null", result
+                                    params.skusList.toString(), result
                                 )
                             )
                         )
@@ -404,6 +405,7 @@ class ThirdPartySdk private constructor(sdkName: String) : ThirdSdkAdapter(sdkNa
                         )
                     } else {
                         trySend(billingResult.purchases).isSuccess
+                        close()
                     }
                 }
 
@@ -411,7 +413,7 @@ class ThirdPartySdk private constructor(sdkName: String) : ThirdSdkAdapter(sdkNa
                     cancel(
                         CancellationException(
                             null,
-                            BillingException.mapResultToException(
+                            BillingException.fromResult(
                                 billingResult.billingResult
                             )
                         )
@@ -430,11 +432,12 @@ class ThirdPartySdk private constructor(sdkName: String) : ThirdSdkAdapter(sdkNa
             ZGLog.d(TAG, "Flow  - queryPurchasesFlow $result")
             if (isSuccessful(result.billingResult)) {
                 trySend(result.purchasesList)
+                close()
             } else {
                 cancel(
                     CancellationException(
                         null,
-                        BillingException.mapResultToException(
+                        BillingException.fromResult(
                             result.billingResult
                         )
                     )
@@ -460,6 +463,7 @@ class ThirdPartySdk private constructor(sdkName: String) : ThirdSdkAdapter(sdkNa
                 }
                 this.trySend(purchase).isSuccess
             }
+            close()
             awaitClose {
                 //callbackFlow 由于回调是异步的 需要协程内部同步
             }
@@ -484,14 +488,14 @@ class ThirdPartySdk private constructor(sdkName: String) : ThirdSdkAdapter(sdkNa
                 cancel(
                     CancellationException(
                         null,
-                        BillingException.mapResultToException(
+                        BillingException.fromResult(
                             result.billingResult
                         )
                     )
                 )
             }
 
-            awaitClose()
+            close()
         }
 
     internal fun toSkuParams(payinfo: JSONObject): SkuDetailsParams {
@@ -581,7 +585,9 @@ class ThirdPartySdk private constructor(sdkName: String) : ThirdSdkAdapter(sdkNa
     ) {
         val owner = ProcessLifecycleOwner.get()
         owner.lifecycleScope.launch {
-            startServiceConnectionFlow(mBillingClient).also {
+            startServiceConnectionFlow(mBillingClient).take(1).catch {
+                callback.onFinished(ZGErrorCode.ERROR, (it.cause ?: it).message)
+            }.collect {
                 getRealProductInfo(inApps, subs, callback)
             }
         }
@@ -657,7 +663,7 @@ class ThirdPartySdk private constructor(sdkName: String) : ThirdSdkAdapter(sdkNa
         ZGLog.e(TAG, "google pay 当前查询商品信息列表 订阅型 ：$subs")
         // Query the complete list of SkuDetails.
         val params: SkuDetailsParams.Builder = SkuDetailsParams.newBuilder()
-        params.setSkusList(subs).setType(BillingClient.SkuType.INAPP)
+        params.setSkusList(subs).setType(BillingClient.SkuType.SUBS)
 
         mBillingClient.querySkuDetailsAsync(
             params.build()
@@ -672,7 +678,7 @@ class ThirdPartySdk private constructor(sdkName: String) : ThirdSdkAdapter(sdkNa
                     val amLists = JSONArray()
                     for (skuDetails in skuDetailsList!!) {
                         val obj = JSONObject()
-                        obj.put("productID", skuDetails.sku)
+                        obj.put("productId", skuDetails.sku)
                         obj.put(
                             "price",
                             BigDecimal.valueOf(skuDetails.priceAmountMicros)

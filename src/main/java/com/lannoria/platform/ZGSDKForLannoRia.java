@@ -2,8 +2,6 @@ package com.lannoria.platform;
 
 import android.content.Context;
 
-import com.lannoria.platform.model.ZGUserInfo;
-import com.lannoria.zgsdk.ZGSDK;
 import com.zengamelib.utils.AndroidUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -33,10 +31,6 @@ public class ZGSDKForLannoRia {
         if (context != null) {
             all.put("packageName", context.getPackageName());
             all.put("versionCode", AndroidUtils.getVersionCode(context));
-        }
-        ZGUserInfo userInfo = ZGSDK.getInstance().getUserInfo();
-        if (userInfo != null) {
-            all.put("userId", userInfo.getUserId());
         }
         if (params != null) {
             all.putAll(params);

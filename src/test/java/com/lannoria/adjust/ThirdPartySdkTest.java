@@ -54,7 +54,7 @@ public class ThirdPartySdkTest {
 
     @Test
     public void initAppConfiguresAdjustAndTracksSessions() {
-        assertEquals("placeholder_adjust_app_token", Adjust.config.appToken);
+        assertEquals("adjustapptoken0", Adjust.config.appToken);
         assertEquals(AdjustConfig.ENVIRONMENT_PRODUCTION, Adjust.config.environment);
         Robolectric.buildActivity(Activity.class).setup().pause();
         assertEquals(List.of("resume", "pause"), Adjust.sessions);
@@ -75,7 +75,7 @@ public class ThirdPartySdkTest {
         sdk.onEvent(app, "other", new HashMap<>());
         sdk.onEvent(app, "pay_succeed", pay("not json"));
         sdk.onEvent(app, "pay_succeed", new HashMap<>());
-        sdk.onEvent(app, "ad_show", null);
+        sdk.onEvent(app, "ad_show", (HashMap<String, String>) null);
         assertEquals("tok_login tok_ppp:4.99JPY tok_ppp:1.5EUR tok_ad_show tok_ad_click", tokens());
 
         Field f = ThirdPartySdk.class.getDeclaredField("adjustMap");

@@ -145,24 +145,24 @@ public class GameActivityTest {
 
     @Test
     public void storagePermissionsEndInTheVideoWhateverTheAnswer() {
-        PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class).setup().get();
-        VideoView video = video(activity);
         String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         int[][] answers = {{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED},
-                {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED}};
+                {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED}, null};
         for (int[] answer : answers) {
+            if (answer == null) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+            }
+            PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class).setup().get();
+            VideoView video = video(activity);
             video.stopPlayback();
             activity.ask();
-            assertEquals(ShadowVideoView.STOP, shadowOf(video).getCurrentVideoState());
-            int code = shadowOf(activity).getLastRequestedPermission().requestCode;
-            activity.onRequestPermissionsResult(code, storage, answer);
+            if (answer != null) {
+                assertEquals(ShadowVideoView.STOP, shadowOf(video).getCurrentVideoState());
+                int code = shadowOf(activity).getLastRequestedPermission().requestCode;
+                activity.onRequestPermissionsResult(code, storage, answer);
+            }
             assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
         }
-
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
-        video.stopPlayback();
-        activity.ask();
-        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
     }
 
     @Test

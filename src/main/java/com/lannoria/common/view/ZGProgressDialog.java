@@ -61,7 +61,7 @@ public class ZGProgressDialog extends ProgressDialog{
 					break;
 				case CommonLoading:
 					// INVISIBLE rather than GONE keeps these views laid out. The dots view still
-					// carries the background that is animated at the end of onCreate.
+					// carries the background that is animated in onStart.
 					iv_progress_text.setVisibility(View.INVISIBLE);
 					iv_loading_diandian.setVisibility(View.INVISIBLE);
 					break;
@@ -94,7 +94,6 @@ public class ZGProgressDialog extends ProgressDialog{
 		animation= AnimationUtils.loadAnimation(getContext(), R.anim.cy_progress_circle_anim);
 		animation.setFillAfter(true);
 		animationDrawable=(AnimationDrawable) iv_loading_diandian.getBackground();
-		animationDrawable.start(); // 点点动画开启
 	}
 
 	private Animation animation;
@@ -107,6 +106,7 @@ public class ZGProgressDialog extends ProgressDialog{
 		if (animation != null) {
 			iv_loading_circle.startAnimation(animation); 
 		}
+		animationDrawable.start(); // 点点动画开启
 	}
 
 	@Override
@@ -114,6 +114,5 @@ public class ZGProgressDialog extends ProgressDialog{
 		super.onStop();
 		iv_loading_circle.clearAnimation();// 清除动画
 		animationDrawable.stop(); // 停止点点动画
-		animationDrawable=null;
 	}
 }

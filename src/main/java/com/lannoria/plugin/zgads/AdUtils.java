@@ -14,7 +14,7 @@ public class AdUtils {
 
     /** The one worker thread for ad loads and other background work, started on first use. */
     private static synchronized Handler getWorkHandler() {
-        if (sWorkHandler == null || !sWorkHandler.getLooper().getThread().isAlive()) {
+        if (sWorkHandler == null) {
             HandlerThread thread = new HandlerThread("zgads-work");
             thread.start();
             sWorkHandler = new Handler(thread.getLooper());

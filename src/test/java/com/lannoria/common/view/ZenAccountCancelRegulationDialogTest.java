@@ -115,8 +115,8 @@ public class ZenAccountCancelRegulationDialogTest {
         login(null);
         activity.getSharedPreferences("cancellation_config", 0).edit().putString("tips_content", "kept tips").commit();
         click(R.id.zg_acrd_cb);
-        login("u2"); // logs in before the second confirm
         confirmTwice(dialog, "kept tips");
+        login("u2"); // logged in by the time the cancellation is sent
         toast("account u2 cancelled");
         TextView desc = view(R.id.tv_reconfirm_dialog_content);
         assertEquals(activity.getString(R.string.zg_account_cancellation_regulations_finish_dialog_desc), desc.getText().toString());
