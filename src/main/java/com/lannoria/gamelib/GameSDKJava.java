@@ -9,7 +9,6 @@ import android.widget.FrameLayout;
 import com.lannoria.common.utils.ZGJsonBuilder;
 import com.lannoria.plugin.sdk.IPluginCallback;
 import com.lannoria.plugin.zgads.ABanner;
-import com.lannoria.plugin.zgads.AInterstitial;
 import com.lannoria.uparpu.AdSdk;
 import com.lannoria.zgsdk.IActivity;
 import com.lannoria.zgsdk.ZGErrorCode;
@@ -92,12 +91,8 @@ public class GameSDKJava {
         for (IActivity plugin : mPlugins) {
             plugin.onDestroy(mActivity);
         }
-        for (Object placement : AdSdk.sPlugins.values()) {
-            if (placement instanceof ABanner) {
-                ((ABanner) placement).onDestroy(mActivity);
-            } else if (placement instanceof AInterstitial) {
-                ((AInterstitial) placement).onDestroy(mActivity);
-            }
+        for (ABanner placement : AdSdk.sPlugins.values()) {
+            placement.onDestroy(mActivity);
         }
     }
 

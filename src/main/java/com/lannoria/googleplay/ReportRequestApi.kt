@@ -12,7 +12,7 @@ import org.json.JSONObject
 object ReportRequestApi {
 
     fun reportPayResult(customerId: String?, url: String, purchase: Purchase, listener: INetworkListener) {
-        val params = HashMap<String, Any>()
+        val params = HashMap<String, Any?>()
         params["orderId"] = purchase.orderId
         params["purchaseToken"] = purchase.purchaseToken
         params["productId"] = if (purchase.skus.size > 0) purchase.skus[0] else ""

@@ -20,6 +20,8 @@ import com.lannoria.zgsdk.ZGErrorCode;
 import com.lannoria.zgsdk.ZGPayInfo;
 import com.lannoria.zgsdk.ZGSDK;
 
+import kotlin.sequences.SequencesKt;
+import kotlinx.coroutines.Job;
 import kotlinx.coroutines.flow.MutableSharedFlow;
 
 import org.json.JSONObject;
@@ -31,6 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,6 +65,7 @@ public class ThirdPartySdkTest {
         Field updates = ThirdPartySdk.class.getDeclaredField("purchasesUpdateFlow");
         updates.setAccessible(true);
         fake = new FakeClient(new ThirdPartySdk.FlowPurchasesUpdatedListener((MutableSharedFlow<PurchasesUpdate>) updates.get(sdk)));
+        assertEquals(List.of("init SUCCEED"), events);
         events.clear();
     }
 
@@ -78,6 +84,12 @@ public class ThirdPartySdkTest {
         sdk.getSp().edit().putString(paymentId, "{\"productId\":\"gem\",\"originP\":\"0.99\",\"productName\":\"Gems\"}").commit();
     }
 
+    /** Coroutines still running in the scope that pay and queryPurchases launch in. */
+    private static int running() {
+        Job job = LifecycleOwnerKt.getLifecycleScope(ProcessLifecycleOwner.get()).getCoroutineContext().get(Job.Key);
+        return SequencesKt.count(job.getChildren());
+    }
+
     private void pay(String productId, String cbUrl, int answers) throws Exception {
         sdk.mBillingClient = fake;
         JSONObject info = new JSONObject().put("productId", productId).put("cbUrl", cbUrl).put("originP", "0.99").put("subscribe", 0);
@@ -94,6 +106,7 @@ public class ThirdPartySdkTest {
         assertEquals(List.of("p0 {\"productName\":\"Gems\",\"productId\":\"gem\",\"c_paymentId\":\"A0\",\"price\":\"0.99\"}",
                 "p1 {\"productName\":\"Gems\",\"productId\":\"gem\",\"c_paymentId\":\"A1\",\"price\":\"0.99\"}"), events);
         assertEquals(List.of("tA0", "tA1"), fake.consumed);
+        assertEquals(0, running());
     }
 
     @Test
@@ -106,6 +119,7 @@ public class ThirdPartySdkTest {
         pay("nope", "pay/verify", 2);
         assertEquals(List.of("GOOGLE_GM_CONFIG_ERROR 服务器下单订单异常", "GOOGLE_PLAY_DIALOG_PAY_ERROR 该商品 productId:[nope] 不可用"), events);
         assertEquals(List.of(), fake.consumed);
+        assertEquals(0, running());
     }
 
     @Test
@@ -128,6 +142,7 @@ public class ThirdPartySdkTest {
         assertEquals(List.of("tA0", "tA9"), fake.consumed);
         assertEquals("p0", server.requests("pay/report").get(0).get("paymentId"));
         assertNull(sdk.getSp().getString("p0", null));
+        assertEquals(0, running());
     }
 
     @Test

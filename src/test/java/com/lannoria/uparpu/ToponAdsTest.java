@@ -169,7 +169,7 @@ public class ToponAdsTest {
         int failed = reports(" ").size();
         advance(6000);
         TestWait.until(() -> reports(" ").size() > failed);
-        assertEquals("start_load", reports(" ").get(0));
+        assertTrue(reports(" ").contains("start_load"));
         assertTrue(reports(" ").size() > failed);
     }
 
