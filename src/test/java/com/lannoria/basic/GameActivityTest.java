@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import com.adjust.sdk.Adjust;
 import com.lannoria.TestWait;
 import com.lannoria.common.view.ZGToast;
 import com.lannoria.server.PlatformServer;
@@ -71,6 +72,7 @@ public class GameActivityTest {
 
     @Test
     public void launchReportsStartsSdkAndPlugins() throws Exception {
+        Adjust.config = null;
         GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         TestWait.until(() -> !server.requests("report").isEmpty());
         Map<String, String> report = server.requests("report").get(0);
@@ -80,6 +82,7 @@ public class GameActivityTest {
         assertNotNull(activity.findViewById(R.id.content_frame));
         assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
         assertTrue(UnityPlayer.sMessages.contains("ZGSDKCallback.onInitFinished({\"code\":0,\"msg\":\"\"})"));
+        assertEquals("adjustapptoken0", Adjust.config.appToken);
     }
 
     @Test
