@@ -29,12 +29,10 @@ public class GameSDKJava {
     private static IGameEngine sGameEngine;
 
     private final Activity mActivity;
-    private final FrameLayout mRootView;
     private final List<IActivity> mPlugins = new ArrayList<>();
 
     public GameSDKJava(Activity activity, FrameLayout rootView) {
         mActivity = activity;
-        mRootView = rootView;
     }
 
     public void setGameEngine(IGameEngine engine) {
