@@ -23,8 +23,10 @@ suspend fun ProducerScope<Purchase>.runPurchaseVerifyFlow(
                 sdk.sp?.getString("${sku}_cbUrl", "http://pcb.payments.example/v4/pcb/googlePlay/nopr")
                     ?: "http://pcb.payments.example/v4/pcb/googlePlay/nopr"
 
-            sdk.payCallbackWrapper
-                .onSuccess(customerId, sdk.buildPaySuccessJson(purchase))
+            val paySuccess = sdk.buildPaySuccessJson(purchase)
+            if (customerId != null && paySuccess != null) {
+                sdk.payCallbackWrapper.onSuccess(customerId, paySuccess)
+            }
             ReportRequestApi.reportPayResult(
                 customerId,
                 url,

@@ -43,6 +43,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.flatMapConcat
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.take
@@ -160,7 +161,7 @@ class ThirdPartySdk private constructor(sdkName: String) : ThirdSdkAdapter(sdkNa
                 //查询订单
                 .flatMapConcat { queryPurchasesFlow(it) }
                 //获取待验订单
-                .flatMapConcat { verifyPurchase(it) }
+                .flatMapConcat { retryVerifyPurchases(it!!) }
                 //消耗商品
                 .flatMapConcat { consumePurchase(mBillingClient, it) }
                 .catch { ZGLog.d(TAG, "补单异常 $it") }
@@ -191,7 +192,7 @@ class ThirdPartySdk private constructor(sdkName: String) : ThirdSdkAdapter(sdkNa
                 //处理更新
                 .flatMapConcat { handlePurchaseUpdate(it) }
                 //校验订单
-                .flatMapConcat { verifyPurchase(it) }
+                .flatMapConcat { retryVerifyPurchases(it!!) }
                 //消耗商品
                 .flatMapConcat { consumePurchase(mBillingClient, it) }
                 //错误处理
@@ -215,7 +216,7 @@ class ThirdPartySdk private constructor(sdkName: String) : ThirdSdkAdapter(sdkNa
             startServiceConnectionFlow(mBillingClient).take(1)
 
                 .flatMapConcat { queryPurchasesFlow(it) }
-                .flatMapConcat { verifyPurchase(it) }
+                .flatMapConcat { retryVerifyPurchases(it!!) }
                 .flatMapConcat { consumePurchase(mBillingClient, it) }
                 .catch {
                     ZGLog.d(TAG, "查询订单异常 $it")
@@ -449,25 +450,16 @@ class ThirdPartySdk private constructor(sdkName: String) : ThirdSdkAdapter(sdkNa
             }
         }
 
-    internal fun verifyPurchase(purchases: List<Purchase>?): Flow<Purchase> =
-        callbackFlow {
-            for (purchase in purchases!!) {
-                if (purchase.purchaseState != Purchase.PurchaseState.PURCHASED) {
-                    ZGLog.d(TAG, "订单未完成支付 state=${purchase.purchaseState} ${purchase.orderId}")
-                    continue
-                }
-                val paySuccess = buildPaySuccessJson(purchase)
-                val paymentId = purchase.accountIdentifiers?.obfuscatedProfileId
-                if (paySuccess != null && paymentId != null) {
-                    payCallbackWrapper.onSuccess(paymentId, paySuccess)
-                }
-                this.trySend(purchase).isSuccess
-            }
-            close()
-            awaitClose {
-                //callbackFlow 由于回调是异步的 需要协程内部同步
-            }
+    internal fun verifyPurchase(purchases: List<Purchase>?): Flow<Purchase> {
+        val paid = purchases!!.filter {
+            val done = it.purchaseState == Purchase.PurchaseState.PURCHASED
+            if (!done) ZGLog.d(TAG, "订单未完成支付 state=${it.purchaseState} ${it.orderId}")
+            done
         }
+        if (paid.isEmpty() && purchases.isNotEmpty()) return emptyFlow()
+        //每个订单都有了验签结果后结束
+        return callbackFlow { runPurchaseVerifyFlow(paid, this@ThirdPartySdk) }.take(maxOf(paid.size, 1))
+    }
 
     internal fun consumePurchase(billingClient: BillingClient, purchase: Purchase?): Flow<Purchase> =
         callbackFlow {
@@ -528,7 +520,8 @@ class ThirdPartySdk private constructor(sdkName: String) : ThirdSdkAdapter(sdkNa
             e.printStackTrace()
         }
         ZGLog.d(TAG, "savePayInfo paymentId=$paymentId sdkPayInfo=$sdkPayInfo")
-        sp!!.edit().putString(paymentId, sdkPayInfo.toString()).commit()
+        sp!!.edit().putString(paymentId, sdkPayInfo.toString())
+            .putString(sdkPayInfo.optString("productId") + "_cbUrl", sdkPayInfo.optString("cbUrl")).commit()
     }
 
     internal fun buildPaySuccessJson(purchase: Purchase): JSONObject? {

@@ -6,6 +6,7 @@ import android.content.Context;
 import com.lannoria.platform.ZGBaseConfigHelper;
 import com.lannoria.platform.define.ReportConstant;
 import com.lannoria.platform.model.ZGUserInfo;
+import com.zengamelib.utils.ZGSharedPreferences;
 
 /**
  * The SDK: holds the app's context and the logged-in user.
@@ -38,6 +39,11 @@ public class ZGSDK {
 
     public void setUserInfo(ZGUserInfo userInfo) {
         mUserInfo = userInfo;
+        // Kept for the next start: Bugly reads it from "ZGSaveUserInfo" under the config's sdkDefault.
+        if (mContext != null && userInfo != null) {
+            ZGSharedPreferences.getInstance().getSP(mContext, "ZGSaveUserInfo", Context.MODE_PRIVATE).edit()
+                    .putString(ZGBaseConfigHelper.getInstance().getBaseInfo().getSdkDefault(), userInfo.getUserId()).apply();
+        }
     }
 
     public ZGUserInfo getUserInfo() {

@@ -3,16 +3,21 @@ package com.lannoria.bugly;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 
+import com.google.gson.Gson;
 import com.lannoria.platform.ZGBaseConfigHelper;
+import com.lannoria.platform.model.ZGUserInfo;
 import com.lannoria.platform.model.ZGSDKBaseInfo;
+import com.lannoria.zgsdk.ZGSDK;
 import com.zengamelib.utils.AndroidUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -37,10 +42,10 @@ public class ThirdPartySdkTest {
     @Test
     public void initAppSetsStrategyDeviceAndUser() {
         ctx.getSharedPreferences("ZG_USER_PRIVACY_AGREEMENT_STATUE", 0).edit().putInt("HAD_AGREED", 1).commit();
-        ctx.getSharedPreferences("ZGSaveUserInfo", 0).edit().putString("gp", "u42").commit();
-        info.setSdkDefault("gp");
+        ZGSDK.getInstance().init(Robolectric.buildActivity(Activity.class).setup().get());
+        ZGSDK.getInstance().setUserInfo(new Gson().fromJson("{\"userId\":\"u42\"}", ZGUserInfo.class));
         sdk.initApp(ctx);
-        assertEquals("gp_test", ShadowCrashReport.strategy.getAppChannel());
+        assertEquals("googleplay", ShadowCrashReport.strategy.getAppChannel());
         assertEquals(5000, ShadowCrashReport.strategy.getAppReportDelay());
         assertEquals(Build.MODEL, ShadowCrashReport.strategy.getDeviceModel());
         assertEquals(AndroidUtils.getImei(ctx), ShadowCrashReport.strategy.getDeviceID());

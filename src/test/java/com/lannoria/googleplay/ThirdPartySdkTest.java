@@ -3,6 +3,7 @@ package com.lannoria.googleplay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -33,11 +34,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartySdkTest {
@@ -81,7 +84,13 @@ public class ThirdPartySdkTest {
 
     /** Pay info saved by an earlier pay whose purchase was never consumed. */
     private void known(String paymentId) {
-        sdk.getSp().edit().putString(paymentId, "{\"productId\":\"gem\",\"originP\":\"0.99\",\"productName\":\"Gems\"}").commit();
+        sdk.getSp().edit().putString(paymentId, "{\"productId\":\"gem\",\"originP\":\"0.99\",\"productName\":\"Gems\"}")
+                .putString("gem_cbUrl", "pay/verify").commit();
+    }
+
+    /** Whether the cbUrl has received that purchase token. */
+    private boolean verified(String token) {
+        return server.requests("pay/verify").stream().anyMatch(r -> token.equals(r.get("purchaseToken")));
     }
 
     /** Coroutines still running in the scope that pay and queryPurchases launch in. */
@@ -106,7 +115,24 @@ public class ThirdPartySdkTest {
         assertEquals(List.of("p0 {\"productName\":\"Gems\",\"productId\":\"gem\",\"c_paymentId\":\"A0\",\"price\":\"0.99\"}",
                 "p1 {\"productName\":\"Gems\",\"productId\":\"gem\",\"c_paymentId\":\"A1\",\"price\":\"0.99\"}"), events);
         assertEquals(List.of("tA0", "tA1"), fake.consumed);
+        List<String> received = new ArrayList<>();
+        for (Map<String, String> r : server.requests("pay/verify")) {
+            received.add(r.get("orderId") + " " + r.get("purchaseToken") + " " + r.get("productId") + " " + r.get("customerId"));
+        }
+        assertEquals(List.of("A0 tA0 gem p0", "A1 tA1 gem p1"), received);
         assertEquals(0, running());
+    }
+
+    @Test
+    public void payEndsUnconsumedWhenVerificationIsRefused() throws Exception {
+        fake.bought = new Purchase("{\"orderId\":\"A1\",\"productId\":\"gem\",\"obfuscatedProfileId\":\"p1\"}", "sig");
+        pay("gem", "pay/verify", 1);
+        TestWait.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1)); // each retry waits a minute
+            return running() == 0;
+        });
+        assertEquals(5, server.requests("pay/verify").size());
+        assertEquals(List.of(), fake.consumed);
     }
 
     @Test
@@ -168,8 +194,8 @@ public class ThirdPartySdkTest {
         assertEquals(List.of("ERROR 订单信息错误", "ERROR 找不到查询列表上的商品(消费型)"), answers);
     }
 
-    /** A store answering from this test's SKUs and purchases; unconnected or after endConnection, like the real client, SERVICE_DISCONNECTED. */
-    static class FakeClient extends BillingClient {
+    /** A store answering from this test's SKUs and purchases (a consume before the cbUrl saw the token is marked unverified); unconnected or after endConnection, like the real client, SERVICE_DISCONNECTED. */
+    class FakeClient extends BillingClient {
         final List<Purchase> owned = new ArrayList<>();
         final List<String> consumed = new ArrayList<>();
         final PurchasesUpdatedListener listener;
@@ -191,7 +217,7 @@ public class ThirdPartySdkTest {
         @Override public boolean isReady() { return ready; }
         @Override public int getConnectionState() { return ready ? ConnectionState.CONNECTED : ConnectionState.DISCONNECTED; }
         @Override public void queryPurchasesAsync(String type, PurchasesResponseListener l) { l.onQueryPurchasesResponse(result(BillingResponseCode.OK), new ArrayList<>(owned)); }
-        @Override public void consumeAsync(ConsumeParams p, ConsumeResponseListener l) { consumed.add(p.getPurchaseToken()); l.onConsumeResponse(result(BillingResponseCode.OK), p.getPurchaseToken()); }
+        @Override public void consumeAsync(ConsumeParams p, ConsumeResponseListener l) { consumed.add(p.getPurchaseToken() + (verified(p.getPurchaseToken()) ? "" : " unverified")); l.onConsumeResponse(result(BillingResponseCode.OK), p.getPurchaseToken()); }
 
         @Override public void querySkuDetailsAsync(SkuDetailsParams p, SkuDetailsResponseListener l) {
             List<SkuDetails> found = new ArrayList<>();
