@@ -80,7 +80,8 @@ public class ThirdPartySdk implements IAnalytics {
 
     /**
      * Each asset line has the form "name=token". All spaces are removed first, so "login = abc" is
-     * stored as login -> abc. A later line with the same name replaces the earlier one.
+     * stored as login -> abc. A later line with the same name replaces the earlier one. A line
+     * without a name and a token, such as a blank line, is skipped.
      */
     private void getLocalEventMap(Context context) {
         try {
@@ -91,7 +92,9 @@ public class ThirdPartySdk implements IAnalytics {
             while ((line = bufferedReader.readLine()) != null) {
                 line = line.replaceAll(" ", "");
                 String[] items = line.split("=");
-                adjustMap.put(items[0], items[1]);
+                if (items.length > 1) {
+                    adjustMap.put(items[0], items[1]);
+                }
             }
             inputStream.close();
             reader.close();
@@ -116,7 +119,7 @@ public class ThirdPartySdk implements IAnalytics {
                 try {
                     JSONObject data = responseData.getJSONObject("data");
                     ZGLog.e(TAG, "adjust map:" + data);
-                    json2Map(responseData);
+                    json2Map(data);
                     saveEventMap(adjustMap);
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -315,7 +315,10 @@ public class GameActivity extends ZGUnityPlayerActivity {
       }
 
       InputStream inputStream = getResources().getAssets().open("music/movie/logo_movie.mp4");
-      FileOutputStream outputStream = new FileOutputStream(path);
+      // The copy is written beside the target and renamed when whole, so a broken copy is never
+      // taken for the video.
+      File temp = new File(path + ".tmp");
+      FileOutputStream outputStream = new FileOutputStream(temp);
 
       byte[] buffer = new byte[1024 * 5];
       int count;
@@ -325,6 +328,9 @@ public class GameActivity extends ZGUnityPlayerActivity {
       outputStream.flush();
       outputStream.close();
       inputStream.close();
+      if (!temp.renameTo(output_path)) {
+        return "";
+      }
     } catch (Exception e) {
       e.printStackTrace();
       return "";

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.res.AssetManager;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
@@ -18,11 +19,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartySdkTest {
@@ -84,6 +89,30 @@ public class ThirdPartySdkTest {
         Adjust.events.clear();
         sdk.onEvent(app, "pay_succeed", pay("{\"price\":2}"));
         assertEquals("tok_ppp:2.0USD", tokens());
+    }
+
+    @Test
+    public void initAppSkipsEventLinesWithoutAToken() throws Exception {
+        File apk = File.createTempFile("assets", ".apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("assets/adjust_event.txt"));
+            zip.write("\nlogin = tok_login2\nno token\nregister=\n".getBytes());
+        }
+        AssetManager assets = new AssetManager();
+        assets.addAssetPath(apk.getPath());
+        sdk.initApp(new Application() {
+            {
+                attachBaseContext(app);
+            }
+
+            @Override
+            public AssetManager getAssets() {
+                return assets;
+            }
+        });
+        sdk.onEvent(app, "ry_loninSuccess", "label");
+        sdk.onEvent(app, "ry_firstRequest");
+        assertEquals("tok_login2 tok_register", tokens());
     }
 
     @Test

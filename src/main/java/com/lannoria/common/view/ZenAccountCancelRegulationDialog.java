@@ -318,11 +318,11 @@ public class ZenAccountCancelRegulationDialog {
 
                     @Override
                     public void updateDrawState(TextPaint ds) {
-                        int id = colorId;
-                        if (colorId == -1) {
-                            id = Color.BLUE;
+                        int color = Color.BLUE;
+                        if (colorId != -1) {
+                            color = ContextCompat.getColor(context, colorId);
                         }
-                        ds.setColor(ContextCompat.getColor(context, id));
+                        ds.setColor(color);
                         ds.setUnderlineText(underLine);
                         if (isBold) {
                             ds.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));

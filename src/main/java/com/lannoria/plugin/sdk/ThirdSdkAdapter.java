@@ -370,7 +370,7 @@ public class ThirdSdkAdapter implements IPlugin, IActivity {
             String line = null;
             while ((line = br.readLine()) != null) {
                 if (!TextUtils.isEmpty(line) && !line.startsWith("#")) {
-                    String[] config = line.split("=");
+                    String[] config = line.split("=", 2);
                     if (config.length > 1) {
                         mOfflineConfig
                                 .put(config[0].trim(), config[1].trim());
