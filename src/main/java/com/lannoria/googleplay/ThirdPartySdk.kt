@@ -100,7 +100,7 @@ class ThirdPartySdk private constructor(sdkName: String) : ThirdSdkAdapter(sdkNa
             .setListener(FlowPurchasesUpdatedListener(purchasesUpdateFlow))
             .build()
 
-        payCallbackWrapper = buildPayCallback(object : TempFun {
+        payCallbackWrapper = buildPayCallback(object : PayEndListener {
             override fun onFinal() {
                 mPayCallback = null
             }
@@ -109,30 +109,30 @@ class ThirdPartySdk private constructor(sdkName: String) : ThirdSdkAdapter(sdkNa
 
     }
 
-    private interface TempFun {
+    private interface PayEndListener {
         fun onFinal()
     }
 
-    private fun buildPayCallback(finalFunction: TempFun): IPayCallback {
+    private fun buildPayCallback(endListener: PayEndListener): IPayCallback {
         return object : IPayCallback {
             override fun onSuccess(paymentId: String, ext: JSONObject?) {
                 ZGLog.e(TAG, "onSuccess [" + paymentId + "] ext = " + ext)
                 ext?.let {
                     mPayCallback?.onSuccess(paymentId, ext)
                 }
-                finalFunction.onFinal()
+                endListener.onFinal()
             }
 
             override fun onError(errorCode: ZGErrorCode, errorMsg: String) {
                 ZGLog.e(TAG, "onError [" + errorCode + "] errorMsg = " + errorMsg)
                 mPayCallback?.onError(errorCode, errorMsg)
-                finalFunction.onFinal()
+                endListener.onFinal()
             }
 
             override fun onCancel() {
                 ZGLog.e(TAG, "onCancel")
                 mPayCallback?.onCancel()
-                finalFunction.onFinal()
+                endListener.onFinal()
             }
         }
 
@@ -152,8 +152,7 @@ class ThirdPartySdk private constructor(sdkName: String) : ThirdSdkAdapter(sdkNa
         payObject: ZGPayObject
     ) {
         mPayCallback = callback
-        val owner = ProcessLifecycleOwner.get()
-        owner.lifecycleScope.launch {
+        ProcessLifecycleOwner.get().lifecycleScope.launch {
             //---- 补单
             ZGLog.d(TAG, "补单开始")
             //确认连接
@@ -228,48 +227,48 @@ class ThirdPartySdk private constructor(sdkName: String) : ThirdSdkAdapter(sdkNa
         }
     }
 
-    internal fun handleError(it: Throwable) {
-        if (it is BillingException.BillingServiceDisconnectedException) {
+    internal fun handleError(e: Throwable) {
+        if (e is BillingException.BillingServiceDisconnectedException) {
             payCallbackWrapper.onError(ZGErrorCode.LINK_GOOGLE_PLAY_ERROR, "无法连接谷歌商店")
-        } else if (it is BillingException.ItemUnavailableException) {
-            val productId = it.data
+        } else if (e is BillingException.ItemUnavailableException) {
+            val productId = e.data
             payCallbackWrapper.onError(
                 ZGErrorCode.GOOGLE_PLAY_DIALOG_PAY_ERROR,
                 "该商品 productId:$productId 不可用"
             )
-        } else if (it is BillingException.BillingUnavailableException) {
+        } else if (e is BillingException.BillingUnavailableException) {
             payCallbackWrapper.onError(ZGErrorCode.LINK_GOOGLE_PLAY_ERROR, "无法连接谷歌商店")
-        } else if (it is BillingException.ServiceTimeoutException) {
+        } else if (e is BillingException.ServiceTimeoutException) {
             payCallbackWrapper.onError(ZGErrorCode.LINK_GOOGLE_PLAY_ERROR, "链接谷歌商店超时")
-        } else if (it is BillingException.FeatureNotSupportedException) {
+        } else if (e is BillingException.FeatureNotSupportedException) {
             payCallbackWrapper.onError(ZGErrorCode.LINK_GOOGLE_PLAY_ERROR, "当前设备不支持支付请求")
-        } else if (it is BillingException.ServiceDisconnectedException) {
+        } else if (e is BillingException.ServiceDisconnectedException) {
             payCallbackWrapper.onError(ZGErrorCode.LINK_GOOGLE_PLAY_ERROR, "支付服务已断开")
-        } else if (it is BillingException.UserCanceledException) {
+        } else if (e is BillingException.UserCanceledException) {
             payCallbackWrapper.onCancel()
-        } else if (it is BillingException.ServiceUnavailableException) {
+        } else if (e is BillingException.ServiceUnavailableException) {
             payCallbackWrapper.onError(ZGErrorCode.LINK_GOOGLE_PLAY_ERROR, "支付服务不可用")
-        } else if (it is BillingException.DeveloperErrorException) {
+        } else if (e is BillingException.DeveloperErrorException) {
             payCallbackWrapper.onError(ZGErrorCode.LINK_GOOGLE_PLAY_ERROR, "google play api 版本异常")
-        } else if (it is BillingException.ItemAlreadyOwnedException) {
+        } else if (e is BillingException.ItemAlreadyOwnedException) {
             payCallbackWrapper.onError(
                 ZGErrorCode.GOOGLE_PLAY_DIALOG_PAY_ERROR,
                 "商品已拥有 需要先补单"
             )
-        } else if (it is BillingException.ItemNotOwnedException) {
+        } else if (e is BillingException.ItemNotOwnedException) {
             payCallbackWrapper.onError(
                 ZGErrorCode.GOOGLE_PLAY_DIALOG_PAY_ERROR,
                 "无法消费该商品 此订单不存在"
             )
-        } else if (it is BillingException.UnknownException) {
-            val result = it.result
+        } else if (e is BillingException.UnknownException) {
+            val result = e.result
             payCallbackWrapper.onError(
                 ZGErrorCode.GOOGLE_PLAY_DIALOG_PAY_ERROR,
                 "未知错误： $result"
             )
-        } else if (it is ServerPaymentParamsException) {
+        } else if (e is ServerPaymentParamsException) {
             payCallbackWrapper.onError(ZGErrorCode.GOOGLE_GM_CONFIG_ERROR, "服务器下单订单异常")
-        } else if (it is ServerPaymentVerifyException) {
+        } else if (e is ServerPaymentVerifyException) {
             payCallbackWrapper.onError(ZGErrorCode.VERIFY_PAY_RESULT_ERROR, "校验订单失败")
         }
     }
@@ -283,7 +282,7 @@ class ThirdPartySdk private constructor(sdkName: String) : ThirdSdkAdapter(sdkNa
                 override fun onBillingSetupFinished(billingResult: BillingResult) {
                     ZGLog.d(TAG, "提交 BillingSetupFinished $billingResult")
                     if (isSuccessful(billingResult)) {
-                        trySend(billingClient).isSuccess
+                        trySend(billingClient)
                     } else {
                         cancel(
                             if (billingResult.responseCode == BillingClient.BillingResponseCode.BILLING_UNAVAILABLE)
@@ -349,7 +348,7 @@ class ThirdPartySdk private constructor(sdkName: String) : ThirdSdkAdapter(sdkNa
                             )
                         )
                     } else {
-                        trySend(skuDetailsList).isSuccess
+                        trySend(skuDetailsList)
                     }
                 } else {
                     cancel(CancellationException(null, BillingException.UnknownException(result)))
@@ -387,25 +386,25 @@ class ThirdPartySdk private constructor(sdkName: String) : ThirdSdkAdapter(sdkNa
         return purchasesUpdateFlow
     }
 
-    internal fun handlePurchaseUpdate(billingResult: PurchasesUpdate): Flow<List<Purchase>?> =
+    internal fun handlePurchaseUpdate(update: PurchasesUpdate): Flow<List<Purchase>?> =
         callbackFlow {
-            ZGLog.d(TAG, "FLOW - billingResult: $billingResult")
+            ZGLog.d(TAG, "FLOW - billingResult: $update")
 
-            when (billingResult.billingResult.responseCode) {
+            when (update.billingResult.responseCode) {
 
                 BillingClient.BillingResponseCode.OK -> {
                     // 验证后 消耗掉商品
-                    if (billingResult.purchases.isNullOrEmpty()) {
+                    if (update.purchases.isNullOrEmpty()) {
                         cancel(
                             CancellationException(
                                 null,
                                 BillingException.UnknownException(
-                                    billingResult.billingResult
+                                    update.billingResult
                                 )
                             )
                         )
                     } else {
-                        trySend(billingResult.purchases).isSuccess
+                        trySend(update.purchases)
                         close()
                     }
                 }
@@ -415,7 +414,7 @@ class ThirdPartySdk private constructor(sdkName: String) : ThirdSdkAdapter(sdkNa
                         CancellationException(
                             null,
                             BillingException.fromResult(
-                                billingResult.billingResult
+                                update.billingResult
                             )
                         )
                     )
@@ -475,7 +474,7 @@ class ThirdPartySdk private constructor(sdkName: String) : ThirdSdkAdapter(sdkNa
             val result = billingClient.consumePurchase(consumeParams)
 
             if (isSuccessful(result.billingResult)) {
-                trySendBlocking(purchase).isSuccess
+                trySendBlocking(purchase)
             } else {
                 cancel(
                     CancellationException(
@@ -539,13 +538,12 @@ class ThirdPartySdk private constructor(sdkName: String) : ThirdSdkAdapter(sdkNa
         )
         removePayInfo(paymentId)
 
-        val paySuccess = ZGJsonBuilder()
+        return ZGJsonBuilder()
             .add("productName", payInfo.optString("productName"))
             .add("productId", payInfo.optString("productId"))
             .add("c_paymentId", purchase.orderId)
             .add("price", payInfo.optString("originP"))
             .build()
-        return paySuccess
     }
 
     private fun getPayInfo(paymentId: String?): JSONObject? {
@@ -558,7 +556,7 @@ class ThirdPartySdk private constructor(sdkName: String) : ThirdSdkAdapter(sdkNa
     }
 
     private fun cleanData(productId: String) {
-        sp!!.edit().remove("$productId" + "_cbUrl").commit()
+        sp!!.edit().remove("${productId}_cbUrl").commit()
     }
 
 
@@ -576,8 +574,7 @@ class ThirdPartySdk private constructor(sdkName: String) : ThirdSdkAdapter(sdkNa
         subs: List<String>,
         callback: IPluginV2Callback<Any>
     ) {
-        val owner = ProcessLifecycleOwner.get()
-        owner.lifecycleScope.launch {
+        ProcessLifecycleOwner.get().lifecycleScope.launch {
             startServiceConnectionFlow(mBillingClient).take(1).catch {
                 callback.onFinished(ZGErrorCode.ERROR, (it.cause ?: it).message)
             }.collect {
@@ -605,16 +602,16 @@ class ThirdPartySdk private constructor(sdkName: String) : ThirdSdkAdapter(sdkNa
 
         mBillingClient.querySkuDetailsAsync(
             params.build()
-        ) { responseCode, skuDetailsList ->
+        ) { result, skuDetailsList ->
             try {
-                if (responseCode.responseCode == BillingClient.BillingResponseCode.OK) {
+                if (result.responseCode == BillingClient.BillingResponseCode.OK) {
                     if (skuDetailsList == null || skuDetailsList.isEmpty()) {
                         callback.onFinished(ZGErrorCode.ERROR, "找不到查询列表上的商品(消费型)")
                         return@querySkuDetailsAsync
                     }
                     val productInfo = JSONObject()
-                    val amLists = JSONArray()
-                    for (skuDetails in skuDetailsList!!) {
+                    val productList = JSONArray()
+                    for (skuDetails in skuDetailsList) {
                         val obj = JSONObject()
                         obj.put("productId", skuDetails.sku)
                         obj.put(
@@ -624,9 +621,9 @@ class ThirdPartySdk private constructor(sdkName: String) : ThirdSdkAdapter(sdkNa
                         )
                         obj.put("priceCurrencyCode", skuDetails.priceCurrencyCode)
                         obj.put("formatPrice", skuDetails.price)
-                        amLists.put(obj)
+                        productList.put(obj)
                     }
-                    productInfo.put("inapps", amLists)
+                    productInfo.put("inapps", productList)
 
                     if (subs.isEmpty()) {
                         callback.onFinished(ZGErrorCode.SUCCEED, productInfo)
@@ -636,7 +633,7 @@ class ThirdPartySdk private constructor(sdkName: String) : ThirdSdkAdapter(sdkNa
                 } else {
                     callback.onFinished(
                         ZGErrorCode.ERROR,
-                        "get productInfo error code = " + responseCode.responseCode
+                        "get productInfo error code = " + result.responseCode
                     )
                 }
             } catch (e: Exception) {
@@ -660,16 +657,16 @@ class ThirdPartySdk private constructor(sdkName: String) : ThirdSdkAdapter(sdkNa
 
         mBillingClient.querySkuDetailsAsync(
             params.build()
-        ) { responseCode, skuDetailsList ->
+        ) { result, skuDetailsList ->
             try {
-                if (responseCode.responseCode == BillingClient.BillingResponseCode.OK) {
+                if (result.responseCode == BillingClient.BillingResponseCode.OK) {
                     if (skuDetailsList == null || skuDetailsList.isEmpty()) {
                         callback.onFinished(ZGErrorCode.ERROR, "找不到查询列表上的商品（消费型）")
                         return@querySkuDetailsAsync
                     }
 
-                    val amLists = JSONArray()
-                    for (skuDetails in skuDetailsList!!) {
+                    val productList = JSONArray()
+                    for (skuDetails in skuDetailsList) {
                         val obj = JSONObject()
                         obj.put("productId", skuDetails.sku)
                         obj.put(
@@ -679,16 +676,16 @@ class ThirdPartySdk private constructor(sdkName: String) : ThirdSdkAdapter(sdkNa
                         )
                         obj.put("priceCurrencyCode", skuDetails.priceCurrencyCode)
                         obj.put("formatPrice", skuDetails.price)
-                        amLists.put(obj)
+                        productList.put(obj)
                     }
 
-                    data.put("subs", amLists)
+                    data.put("subs", productList)
 
                     callback.onFinished(ZGErrorCode.SUCCEED, data)
                 } else {
                     callback.onFinished(
                         ZGErrorCode.ERROR,
-                        "get productInfo error code = " + responseCode.responseCode
+                        "get productInfo error code = " + result.responseCode
                     )
                 }
             } catch (e: Exception) {
