@@ -62,8 +62,8 @@ public class ThirdPartySdk implements IAnalytics {
     public void initApp(Application application) {
         // The app token comes from manifest meta-data "ADJUST_KEY" and always targets the
         // production environment.
-        String dmKey = AndroidUtils.getMetaInApplication(application, "ADJUST_KEY");
-        AdjustConfig adjustConfig = new AdjustConfig(application, dmKey, AdjustConfig.ENVIRONMENT_PRODUCTION);
+        String appToken = AndroidUtils.getMetaInApplication(application, "ADJUST_KEY");
+        AdjustConfig adjustConfig = new AdjustConfig(application, appToken, AdjustConfig.ENVIRONMENT_PRODUCTION);
         Adjust.onCreate(adjustConfig);
         // Adjust does not see activity resumes and pauses on its own, so these callbacks forward
         // them for session tracking.

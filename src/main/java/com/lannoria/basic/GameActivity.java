@@ -70,7 +70,7 @@ public class GameActivity extends ZGUnityPlayerActivity {
         View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 
     // Cutout modes exist from API 28. SHORT_EDGES lets the game draw into the notch area.
-    if (Build.VERSION.SDK_INT >= 28) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
       WindowManager.LayoutParams lp = getWindow().getAttributes();
       lp.layoutInDisplayCutoutMode =
         WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
@@ -79,7 +79,7 @@ public class GameActivity extends ZGUnityPlayerActivity {
 
     // mRootView must be set before playLoadingVideo, because the video view is added to it.
     setContentView(R.layout.zhijian_activity_main);
-    mRootView = (FrameLayout) findViewById(R.id.content_frame);
+    mRootView = findViewById(R.id.content_frame);
 
     // init Game SDK
     mGameSdk = new GameSDKJava(this, mRootView);
@@ -380,7 +380,7 @@ public class GameActivity extends ZGUnityPlayerActivity {
   public void onWindowFocusChanged(boolean hasFocus) {
     super.onWindowFocusChanged(hasFocus);
     // Reapplied on every focus change so immersive mode comes back after dialogs or app switches.
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       //底部不显示底部栏目
       View decorView = getWindow().getDecorView();
       int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |

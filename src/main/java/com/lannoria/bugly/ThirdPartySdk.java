@@ -33,27 +33,27 @@ public class ThirdPartySdk implements IException {
 
 
     @Override
-    public void initApp(Context activity) {
-        CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(activity); //获取自定义策略
+    public void initApp(Context context) {
+        CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(context); //获取自定义策略
         Log.i(TAG, "channel " + ZGSDKForLannoRia.getChannel());
         strategy.setAppChannel(ZGSDKForLannoRia.getChannel());
         strategy.setAppReportDelay(5 * 1000);
         // Device model and IMEI go into the strategy only after the user agreed to the privacy
         // terms. Without that, Bugly starts without them.
-        boolean hadAgreePrivacy = hasAgreePrivacy(activity);
+        boolean hadAgreePrivacy = hasAgreePrivacy(context);
         if (hadAgreePrivacy) {
             Log.e(TAG, "[Bugly]: hasAgreePrivacy=" + hadAgreePrivacy);
             strategy.setDeviceModel(Build.MODEL);
-            strategy.setDeviceID(AndroidUtils.getImei(activity));
+            strategy.setDeviceID(AndroidUtils.getImei(context));
         }
         // The strategy is passed in here, so every setter above has to run before this call. The
         // report delay set above is 5 * 1000 = 5000 ms.
-        CrashReport.initCrashReport(activity, strategy); //调用 Bugly 提供的初始化类来侦听 APP 闪退，anr 等信息
+        CrashReport.initCrashReport(context, strategy); //调用 Bugly 提供的初始化类来侦听 APP 闪退，anr 等信息
         // sdkDefault names the key under which the user id is kept in "ZGSaveUserInfo". An empty
         // key or an empty stored id leaves the Bugly user id unset.
         String sdkDefault = ZGBaseConfigHelper.getInstance().getBaseInfo().getSdkDefault();
         if (!TextUtils.isEmpty(sdkDefault)) {
-            String userId = activity.getSharedPreferences("ZGSaveUserInfo", Context.MODE_PRIVATE)
+            String userId = context.getSharedPreferences("ZGSaveUserInfo", Context.MODE_PRIVATE)
                     .getString(sdkDefault, "");
             if (!TextUtils.isEmpty(userId)) {
                 CrashReport.setUserId(userId);
@@ -66,8 +66,8 @@ public class ThirdPartySdk implements IException {
         return getIntInCurrentSp(context, SP_TAG_PRIVACY_AGREEMENT_STATUE) == USER_AGREE_PROTOCOL_TAG;
     }
 
-    private int getIntInCurrentSp(Context activity, String key) {
-        SharedPreferences sp = activity.getSharedPreferences("ZG_USER_PRIVACY_AGREEMENT_STATUE", Context.MODE_PRIVATE);
+    private int getIntInCurrentSp(Context context, String key) {
+        SharedPreferences sp = context.getSharedPreferences("ZG_USER_PRIVACY_AGREEMENT_STATUE", Context.MODE_PRIVATE);
         return sp.getInt(key, 0);
 
     }

@@ -42,7 +42,7 @@ public class AdSdk extends AdAdapter {
         // From API 28 each process using WebView needs its own data directory, so non-main
         // processes get their process name as suffix. Without it, a second process touching
         // WebView fails.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String processName = Application.getProcessName();
             if (!application.getPackageName().equals(processName)) {
                 WebView.setDataDirectorySuffix(processName);

@@ -23,13 +23,13 @@ import org.json.JSONObject;
 public class ToponBanner extends ABanner {
 
     private static final String TOP_ON_BANNER = "TOP_ON_BANNER";
-    private static ToponBanner isInstance = null;
+    private static ToponBanner sInstance = null;
 
     public static synchronized ToponBanner getInstance() {
-        if (isInstance == null) {
-            isInstance = new ToponBanner();
+        if (sInstance == null) {
+            sInstance = new ToponBanner();
         }
-        return isInstance;
+        return sInstance;
     }
 
     private String bannerId = "";

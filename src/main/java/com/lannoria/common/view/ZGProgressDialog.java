@@ -39,13 +39,12 @@ public class ZGProgressDialog extends ProgressDialog{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cy_progress_dialog);
-		ZGBaseConfigHelper.getInstance().getBaseInfo();
 		setCanceledOnTouchOutside(false);
-		fy_loading_circle= (FrameLayout) findViewById(R.id.fy_loading_circle);
-		iv_loading_circle = (ImageView) findViewById(R.id.iv_loading_circle);
-		iv_loading_center = (ImageView) findViewById(R.id.iv_loading_center);
-		iv_loading_diandian = (ImageView) findViewById(R.id.iv_loading_diandian);
-		iv_progress_text = (ImageView) findViewById(R.id.iv_progress_text);
+		fy_loading_circle= findViewById(R.id.fy_loading_circle);
+		iv_loading_circle = findViewById(R.id.iv_loading_circle);
+		iv_loading_center = findViewById(R.id.iv_loading_center);
+		iv_loading_diandian = findViewById(R.id.iv_loading_diandian);
+		iv_progress_text = findViewById(R.id.iv_progress_text);
 		
 		// Only skins 0 and 1 are handled. Any other value keeps the drawables from the layout.
 		int skin = ZGBaseConfigHelper.getInstance().getBaseInfo().getmLoadingSkin();

@@ -101,12 +101,12 @@ public class ZenAccountCancelRegulationDialog {
         }
         setDialogParams(dialog.getWindow());
         regulation = dialog.findViewById(R.id.zg_acrd_wv);
-        confirmBtn = (Button) dialog.findViewById(R.id.zg_zcrd_blue_btn);
-        cancelBtn = (ImageView) dialog.findViewById(R.id.zg_acrd_iv_back);
-        readingStatue = (RelativeLayout) dialog.findViewById(R.id.zg_acrd_cb);
-        agreeCover = (ImageView) dialog.findViewById(R.id.zg_acrd_check);
-        finishView = (LinearLayout) dialog.findViewById(R.id.zg_acrd_finish_area);
-        confirmLayout = (LinearLayout) dialog.findViewById(R.id.zg_acrd_confirm_area);
+        confirmBtn = dialog.findViewById(R.id.zg_zcrd_blue_btn);
+        cancelBtn = dialog.findViewById(R.id.zg_acrd_iv_back);
+        readingStatue = dialog.findViewById(R.id.zg_acrd_cb);
+        agreeCover = dialog.findViewById(R.id.zg_acrd_check);
+        finishView = dialog.findViewById(R.id.zg_acrd_finish_area);
+        confirmLayout = dialog.findViewById(R.id.zg_acrd_confirm_area);
         finishDesc = dialog.findViewById(R.id.tv_reconfirm_dialog_content);
         finishView.setVisibility(View.INVISIBLE);
         // The read state resets on every show, but finish does not. After a successful
@@ -221,7 +221,7 @@ public class ZenAccountCancelRegulationDialog {
     private void doCancel(final Activity activity) {
         new RequestApi().userAccountCancellation(activity, new IRequestCallback() {
             @Override
-            public <T> void onFinished(T result, org.json.JSONObject jsObj) {
+            public <T> void onFinished(T result, JSONObject jsObj) {
                 // finish is set first so that confirm now exits the activity. Cached login info is
                 // cleared, the finish view replaces the page and the confirm area, and the close
                 // icon is hidden so exit is the only way out.
@@ -357,7 +357,7 @@ public class ZenAccountCancelRegulationDialog {
     private void reconfirmAction(final Activity activity) {
         new RequestApi().getCancellationTips(activity, null, new IRequestCallback() {
             @Override
-            public <T> void onFinished(T result, org.json.JSONObject jsObj) {
+            public <T> void onFinished(T result, JSONObject jsObj) {
                 String tipsContent = jsObj.optString("tips1", "");
                 SharedPreferences sp = ZGSharedPreferences.getInstance().getSP(ZGSDK.getInstance().getContext(), SP_FILE_NAME_CANCELLATION_CONFIG
                         , Context.MODE_PRIVATE);

@@ -103,7 +103,7 @@ public class ThirdSdkAdapter implements IPlugin, IActivity {
         if (TextUtils.isEmpty(orientation)) {
             return true;
         }
-        return PORTRAIT.equals(orientation) ? false : true;
+        return !PORTRAIT.equals(orientation);
     }
 
     protected final int ON_INIT = 1;
@@ -350,7 +350,7 @@ public class ThirdSdkAdapter implements IPlugin, IActivity {
         if (!readOfflineFile(context,
                 String.format("build_%s.properties", mSdkName.replace("_", "")
                         .toLowerCase(Locale.getDefault())))) {
-            String sdkName = (String) ZGBaseConfigHelper.getInstance()
+            String sdkName = ZGBaseConfigHelper.getInstance()
                     .getSDKNameAdapter().get(mSdkName);
             if (!TextUtils.isEmpty(sdkName)) {
                 readOfflineFile(context,
@@ -395,8 +395,8 @@ public class ThirdSdkAdapter implements IPlugin, IActivity {
 
     protected void showToast(final Context context, final int flag, final String text, final boolean isSystem) {
         if (flag == FLAG_SDK_SHOW_TOAST && !TextUtils.isEmpty(text)) {
-            Handler sdkReportHelper = new Handler();
-            sdkReportHelper.postDelayed(new Runnable() {
+            Handler toastHandler = new Handler();
+            toastHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (isSystem) {
